@@ -7,10 +7,12 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+@WebServlet("/GenerateRefer")
 public class GenerateReferServlet extends HttpServlet implements VersionInterface {
 	public String version = "$Revision: 1.0 $";
 
@@ -22,11 +24,11 @@ public class GenerateReferServlet extends HttpServlet implements VersionInterfac
 		String datatype = request.getParameter("datatype");
 		String referenceno = getReferenceNumber(request);
 		request.getContentType();
-		PrintWriter out = response.getWriter();
 
 		// The datatype match ignores case; any other value, including none, gets JSON.
 		if ("jsonp".equalsIgnoreCase(datatype)) {
 			response.setContentType("application/x-javascript; charset=utf-8");
+			PrintWriter out = response.getWriter();
 			String funcname = request.getParameter("callback");
 			// keep only characters valid in a JavaScript function reference
 			if (funcname != null) {
@@ -36,6 +38,7 @@ public class GenerateReferServlet extends HttpServlet implements VersionInterfac
 			out.println(funcname+"({ \"object\": {\"referenceno\":\"" + referenceno + "\"} });");				
 		
 		} else if ("xml".equalsIgnoreCase(datatype)) {
+			PrintWriter out = response.getWriter();
 			out.println("<?xml version=\"1.0\" encoding=\"tis-620\" ?>");
 			out.println("<object>");
 			out.println("<referenceno>" + referenceno + "</referenceno>");
@@ -43,6 +46,7 @@ public class GenerateReferServlet extends HttpServlet implements VersionInterfac
 				
 		} else {
 			response.setContentType("application/json; charset=UTF-8");
+			PrintWriter out = response.getWriter();
 			out.println("{ \"object\": {\"referenceno\":\"" + referenceno + "\"} }");
 		}
 

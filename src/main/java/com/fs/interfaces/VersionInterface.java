@@ -1,0 +1,5 @@
+package com.fs.interfaces;
+
+public interface VersionInterface {
+	public String fetchVersion();
+}
