@@ -38,6 +38,7 @@ public class GenerateReferServlet extends HttpServlet implements VersionInterfac
 			out.println(funcname+"({ \"object\": {\"referenceno\":\"" + referenceno + "\"} });");				
 		
 		} else if ("xml".equalsIgnoreCase(datatype)) {
+			response.setContentType("text/xml; charset=tis-620");
 			PrintWriter out = response.getWriter();
 			out.println("<?xml version=\"1.0\" encoding=\"tis-620\" ?>");
 			out.println("<object>");
