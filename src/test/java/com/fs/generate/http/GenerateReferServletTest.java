@@ -13,16 +13,15 @@ import org.junit.Test;
 import org.mockito.InOrder;
 
 public class GenerateReferServletTest {
+	private HttpServletResponse response;
+
 	private String get(String... params) throws Exception {
 		HttpServletRequest request = mock(HttpServletRequest.class);
 		for (int i=0; i<params.length; i+=2) when(request.getParameter(params[i])).thenReturn(params[i+1]);
-		HttpServletResponse response = mock(HttpServletResponse.class);
+		response = mock(HttpServletResponse.class);
 		StringWriter body = new StringWriter();
 		when(response.getWriter()).thenReturn(new PrintWriter(body, true));
 		new GenerateReferServlet().doPost(request, response);
-		InOrder order = inOrder(response);
-		order.verify(response).setContentType(anyString());
-		order.verify(response).getWriter();
 		return body.toString().trim();
 	}
 
@@ -48,6 +47,9 @@ public class GenerateReferServletTest {
 		String year = "" + java.time.Year.now();
 		assertEquals(json("C" + year + "-01"), get("type","CUST","picture","'C'yyyy-##"));
 		assertEquals(json("R" + year + "001"), get("type","REFER","picture","'R'yyyy###","reftype","receipt"));
+		InOrder order = inOrder(response);
+		order.verify(response).setContentType("application/json; charset=UTF-8");
+		order.verify(response).getWriter();
 	}
 
 	@Test
